@@ -67,6 +67,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof SubscriptionViewHolder) {
             ((SubscriptionViewHolder) holder).itemView.equals("MainActivity");
         }
+        setAnimation(holder.itemView, position);
 
     }
 
