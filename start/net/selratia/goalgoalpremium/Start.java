@@ -22,13 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,6 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h640dp")
 public class Start {
     private static int sToastsSeen;
 
@@ -102,10 +101,15 @@ public class Start {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[Math.min(i, ys.length - 1)], 0));
             }
+            // The spinner's animation, at whose end the refresh starts, runs as the window is drawn.
+            for (int i = 0; i < 3; i++) {
+                draw(activity);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
         } else {
             int id = R.id.class.getField(name).getInt(null);
             View view = activity.findViewById(id);
-            if (view == null && activity.popLayout.isAttachedToWindow()) {
+            if (view == null && popupOpen(activity)) {
                 view = activity.popLayout.findViewById(id);
             }
             if (view == null) {
@@ -114,6 +118,11 @@ public class Start {
                 view.performClick();
             }
         }
+    }
+
+    /** The popup's window holds popLayout while it is shown. */
+    static boolean popupOpen(MainActivity activity) {
+        return activity.popLayout.getRootView().getParent() != null;
     }
 
     private static void print(MainActivity activity, String after, int step) throws Exception {
@@ -139,7 +148,7 @@ public class Start {
         if (empty.isShown()) {
             out.append("empty: ").append(empty.getText()).append('\n');
         }
-        if (activity.popLayout.isAttachedToWindow()) {
+        if (popupOpen(activity)) {
             out.append("popup: open\n");
         }
         for (; sToastsSeen < ShadowToast.shownToastCount(); sToastsSeen++) {
@@ -155,12 +164,23 @@ public class Start {
             out.append("started: ").append(intent).append(' ').append(intent.getExtras()).append('\n');
         }
         System.out.print(out);
+        try (FileOutputStream png = new FileOutputStream("target/screen-" + step + ".png")) {
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    /** Draws the window as a frame of now, as the device's renderer would. */
+    private static Bitmap draw(MainActivity activity) throws Exception {
         View window = activity.getWindow().getDecorView();
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(window);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream("target/screen-" + step + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        return bitmap;
     }
 
     private static String text(View view) {
