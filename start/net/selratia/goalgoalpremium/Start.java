@@ -57,13 +57,13 @@ public class Start {
         TipsServer server = new TipsServer(folder);
         server.useAsProxy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(activity);
         print(activity, "start", 0);
         int step = 1;
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (!click.trim().isEmpty()) {
                 perform(activity, click.trim());
-                settle();
+                settle(activity);
                 print(activity, click.trim(), step++);
             }
         }
@@ -81,11 +81,18 @@ public class Start {
         }
     }
 
-    /** Lets the requests be answered and the main looper run until it stays idle. */
-    static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 5; ) {
-            Thread.sleep(40);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+    /**
+     * Lets the requests be answered and the main looper run until, with no day loading (progress
+     * dialog or refresh spinner), it stays idle; ten seconds at most.
+     */
+    static void settle(MainActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean loading = dialog instanceof ProgressDialog && dialog.isShowing()
+                    || activity.mSwipeRefreshLayout.isRefreshing();
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !loading ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

@@ -88,13 +88,13 @@ public class JobsTest {
     private MainActivity start() throws Exception {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
-        Start.settle();
+        Start.settle(mActivity);
         return mActivity;
     }
 
     private void click(String name) throws Exception {
         Start.perform(mActivity, name);
-        Start.settle();
+        Start.settle(mActivity);
     }
 
     private RecyclerView list() {
@@ -161,7 +161,7 @@ public class JobsTest {
         mActivity.ShowPopup(mActivity.todayButton);
         Start.perform(mActivity, "pop_reward_image");
         assertEquals(mActivity.getString(R.string.reward_unavailable), ShadowToast.getTextOfLatestToast());
-        Start.settle();
+        Start.settle(mActivity);
         assertEquals(5, list().getChildCount());
         assertNotNull(list().getChildAt(4).findViewById(R.id.subscribeButton));
         // It loads again after closing.
@@ -218,7 +218,12 @@ public class JobsTest {
         start();
         click("back");
         assertEquals(mActivity.getString(R.string.press_back_to_exit), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click("back");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(mActivity.isFinishing());
+        click("back");
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test
