@@ -170,6 +170,9 @@ public class Start {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             out.append("started: ").append(intent).append(' ').append(intent.getExtras()).append('\n');
         }
+        if (activity.isFinishing()) {
+            out.append("activity: finished\n");
+        }
         System.out.print(out);
         try (FileOutputStream png = new FileOutputStream("target/screen-" + step + ".png")) {
             draw(activity).compress(Bitmap.CompressFormat.PNG, 100, png);
