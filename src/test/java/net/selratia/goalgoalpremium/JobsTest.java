@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -303,6 +305,10 @@ public class JobsTest {
     public void menuAndRateLinkStartTheirPages() throws Exception {
         publish(0);
         start();
+        assertTrue(mActivity.getSupportActionBar().isShowing());
+        Menu menu = ((Toolbar) mActivity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        assertEquals(6, menu.size());
+        assertEquals(mActivity.getString(R.string.exit), menu.findItem(R.id.exit).getTitle());
         for (String rate : new String[] {"rater", "rate_us", "nav_rate"}) {
             Intent intent = started(rate);
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
