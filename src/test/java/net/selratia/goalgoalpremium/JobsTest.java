@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,15 +44,14 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /** Each job of JOBS.md through MainActivity, against the tips stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
-    private static final String GAME = "{\"country\": \"%s\", \"home_team\": \"%s\", \"away_team\": \"B\","
-            + " \"score\": \"? - ?\", \"prediction\": \"1\", \"time\": \"12:00\", \"odds\": 2}";
+    private static final String GAME = "[{\"country\": \"A\", \"home_team\": \"%s\", \"away_team\": \"B\","
+            + " \"score\": \"? - ?\", \"prediction\": \"1\", \"time\": \"12:00\", \"odds\": 2}]";
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -83,15 +83,14 @@ public class JobsTest {
     /** Writes a day file of one game whose home team names it. */
     private void publishOne(int daysBack, String home) throws Exception {
         File one = temp.newFile();
-        Files.write(one.toPath(), ("[" + String.format(GAME, "Test", home) + "]").getBytes());
+        Files.write(one.toPath(), String.format(GAME, home).getBytes());
         Start.publish(one, mFolder, daysBack);
     }
 
-    private MainActivity start() throws Exception {
+    private void start() throws Exception {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         Start.settle(mActivity);
-        return mActivity;
     }
 
     private void click(String name) throws Exception {
@@ -179,7 +178,7 @@ public class JobsTest {
     @Test
     public void savedPurseCountsOnlyOnTheDayItWasEarned() throws Exception {
         publish(0);
-        SharedPreferences prefs = Robolectric.buildActivity(MainActivity.class).get()
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("net.selratia.goalgoalpremium.preferences", Context.MODE_PRIVATE);
         prefs.edit().putString("KEY_REWARD_TIME", day(1, "yyyyMMdd")).putInt("KEY_USER_REWARD", 2).commit();
         start();
