@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         POPUP_WINDOW_SCORE.setOutsideTouchable(true);
         POPUP_WINDOW_SCORE.setHeight(height);
         POPUP_WINDOW_SCORE.setFocusable(true);
-        POPUP_WINDOW_SCORE.showAtLocation(v, Gravity.CENTER, 1, 1);
+        POPUP_WINDOW_SCORE.showAtLocation(popLayout, Gravity.CENTER, 1, 1);
     }
 
     public void setAnimation(View v) {
