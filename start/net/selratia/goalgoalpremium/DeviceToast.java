@@ -11,7 +11,6 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Implements(Toast.class)
 public class DeviceToast extends ShadowToast {
-    @RealObject
-    private Toast mToast;
     private View mView;
 
     @Implementation
@@ -45,6 +42,6 @@ public class DeviceToast extends ShadowToast {
             public void run() {
                 windows.removeView(view);
             }
-        }, mToast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+        }, getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 }

@@ -194,9 +194,6 @@ public class Start {
     }
 
     private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        return view == null ? "" : view.toString();
+        return ((TextView) view).getText().toString();
     }
 }
