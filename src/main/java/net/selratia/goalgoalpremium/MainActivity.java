@@ -300,19 +300,19 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // OkHttp calls back on a background thread, so the refresh state is also reset
-                    // on the UI thread.
+                    // OkHttp calls back on a background thread, so the views and the dialog are
+                    // touched on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mSwipeRefreshLayout.setRefreshing(false);
+                            progressDialog.dismiss();
+                            if (mSwipeRefreshLayout.isRefreshing()) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                            alertUserAboutError();
                         }
                     });
-                    progressDialog.dismiss();
-                    if (mSwipeRefreshLayout.isRefreshing()) {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                    }
-                    alertUserAboutError();
                 }
 
                 @Override
@@ -343,13 +343,18 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         Log.e(TAGe, "Exception caught: ", e);
-                        progressDialog.dismiss();
-                        if (mSwipeRefreshLayout.isRefreshing()) {
-                            mSwipeRefreshLayout.setRefreshing(false);
-                        }
-                        alertUserAboutError();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                if (mSwipeRefreshLayout.isRefreshing()) {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                                alertUserAboutError();
+                            }
+                        });
                     }
 
                 }
@@ -524,7 +529,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     private void alertUserAboutError() {
         AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.show(getFragmentManager(), "error_dialog");
+        // A failure can come back while the app is in the background, after its state was saved.
+        getFragmentManager().beginTransaction().add(dialog, "error_dialog").commitAllowingStateLoss();
     }
 
     /**
@@ -755,15 +761,16 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     // Reformat the time according to the location of the user
     // The time given is in GMT+1
     public String localizedTime(String timeString) {
-        SimpleDateFormat source = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        // Match times come in GMT+1 and are converted to the device zone. For example, "20:00"
-        // becomes "19:00" on a GMT device. Unparseable input is returned unchanged.
+        SimpleDateFormat source = new SimpleDateFormat("ddMMyy HH:mm", Locale.ENGLISH);
+        // Match times come in GMT+1 and are converted to the device zone with the offset of the
+        // day shown. For example, "20:00" becomes "19:00" on a GMT device. Unparseable input is
+        // returned unchanged.
         source.setTimeZone(TimeZone.getTimeZone("GMT+01"));
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Date d;
         String result;
         try {
-            d = source.parse(timeString);
+            d = source.parse(getPreviousDate(previousValueCounter) + " " + timeString);
             result = sdf.format(d);
             return result;
         } catch (ParseException e) {
@@ -786,7 +793,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         rewardTime = getRewardTime();
         Toast.makeText(this, String.format(Locale.getDefault(), getString(R.string.you_received) + "%d %s!\n", reward.getAmount(), reward.getType()),
                 Toast.LENGTH_SHORT).show();
-        updateDisplay();
+        // Only a shown list is redrawn: a day without tips keeps its empty view.
+        if (mRecyclerView.getVisibility() == View.VISIBLE) {
+            updateDisplay();
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -266,6 +270,9 @@ public class JobsTest {
         localHour(6);
         start();
         assertEquals(mActivity.getString(R.string.currently_analyzing), emptyText());
+        mActivity.ShowPopup(mActivity.todayButton);
+        click("pop_reward_button");
+        assertEquals(mActivity.getString(R.string.currently_analyzing), emptyText());
         click("previousButton");
         assertEquals(mActivity.getString(R.string.no_tips_were_added_on), emptyText());
         mController.pause().stop().destroy();
@@ -282,13 +289,45 @@ public class JobsTest {
 
     @Test
     public void errorsShowTheDialogOrTheNetworkToast() throws Exception {
-        Files.write(new File(mFolder, day(0, "ddMMyy") + ".json").toPath(), "[{\"country\": \"A\"}]".getBytes());
+        File today = new File(mFolder, day(0, "ddMMyy") + ".json");
+        Files.write(today.toPath(), "[{\"country\": \"A\"}]".getBytes());
         start();
         assertEquals(mActivity.getString(R.string.error_title), errorDialog());
         ShadowDialog.getLatestDialog().dismiss();
+        // Pull to refresh needs a list.
+        publish(0);
+        click("todayButton");
+        Files.write(today.toPath(), "[{\"country\": \"A\"}]".getBytes());
+        click("pull");
+        assertEquals(mActivity.getString(R.string.error_title), errorDialog());
+        ShadowDialog.getLatestDialog().dismiss();
         mServer.stop();
+        click("pull");
+        assertEquals(mActivity.getString(R.string.error_title), errorDialog());
+        ShadowDialog.getLatestDialog().dismiss();
         click("previousButton");
         assertEquals(mActivity.getString(R.string.error_title), errorDialog());
+        ShadowDialog.getLatestDialog().dismiss();
+        // A body cut short is an error too.
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+        Start.perform(mActivity, "previousButton");
+        Socket socket = cut.accept();
+        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n[".getBytes());
+        socket.close();
+        Start.settle(mActivity);
+        assertEquals(mActivity.getString(R.string.error_title), errorDialog());
+        ShadowDialog.getLatestDialog().dismiss();
+        // A failure that comes back while the app is stopped shows its dialog on return.
+        Start.perform(mActivity, "previousButton");
+        socket = cut.accept();
+        mController.pause().stop().saveInstanceState(new Bundle());
+        cut.close();
+        socket.close();
+        Start.settle(mActivity);
+        mController.restart();
+        assertEquals(mActivity.getString(R.string.error_title), errorDialog());
+        mController.resume();
         ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         click("previousButton");
@@ -362,6 +401,9 @@ public class JobsTest {
         assertEquals("England - 00:00", text(list().getChildAt(0), R.id.countyLeagueLabel));
         assertEquals("21:30", mActivity.localizedTime("13:30"));
         assertEquals("kick-off TBA", mActivity.localizedTime("kick-off TBA"));
+        // Singapore's offset was GMT+7:30 in 1970 and is GMT+8 now: the day's offset counts.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        assertEquals("03:00", mActivity.localizedTime("20:00"));
     }
 
     @Test
