@@ -307,9 +307,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                         public void run() {
                             mSwipeRefreshLayout.setRefreshing(false);
                             progressDialog.dismiss();
-                            if (mSwipeRefreshLayout.isRefreshing()) {
-                                mSwipeRefreshLayout.setRefreshing(false);
-                            }
                             alertUserAboutError();
                         }
                     });

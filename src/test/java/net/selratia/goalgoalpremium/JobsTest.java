@@ -290,14 +290,15 @@ public class JobsTest {
     @Test
     public void errorsShowTheDialogOrTheNetworkToast() throws Exception {
         File today = new File(mFolder, day(0, "ddMMyy") + ".json");
-        Files.write(today.toPath(), "[{\"country\": \"A\"}]".getBytes());
+        byte[] broken = "[{\"country\": \"A\"}]".getBytes();
+        Files.write(today.toPath(), broken);
         start();
         assertEquals(mActivity.getString(R.string.error_title), errorDialog());
         ShadowDialog.getLatestDialog().dismiss();
         // Pull to refresh needs a list.
         publish(0);
         click("todayButton");
-        Files.write(today.toPath(), "[{\"country\": \"A\"}]".getBytes());
+        Files.write(today.toPath(), broken);
         click("pull");
         assertEquals(mActivity.getString(R.string.error_title), errorDialog());
         ShadowDialog.getLatestDialog().dismiss();
