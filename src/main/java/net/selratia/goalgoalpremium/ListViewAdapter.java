@@ -63,10 +63,6 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ListViewHolder) holder).bindListViewData(data);
 
         }
-
-        if (holder instanceof SubscriptionViewHolder) {
-            ((SubscriptionViewHolder) holder).itemView.equals("MainActivity");
-        }
         setAnimation(holder.itemView, position);
 
     }
