@@ -17,7 +17,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ListViewData[] mListViewData;
     private Context mContext;
 
-    final int VIEW_TYPE_MESSAGE = 0;
+    final int VIEW_TYPE_TIP = 0;
     final int VIEW_TYPE_SUBSCRIPTION = 1;
 
     /**
@@ -29,9 +29,9 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int lastPosition = -1;
     private MainActivity mMainActivity;
 
-    public ListViewAdapter(Context Context, ListViewData[] ListViewData) {
-        mListViewData = ListViewData;
-        mContext = Context;
+    public ListViewAdapter(Context context, ListViewData[] listViewData) {
+        mListViewData = listViewData;
+        mContext = context;
     }
 
     @NonNull
@@ -39,7 +39,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case VIEW_TYPE_MESSAGE: {
+            case VIEW_TYPE_TIP: {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.daily_listview, parent, false);
                 return new ListViewHolder(view);
             }
@@ -114,9 +114,9 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The last counted row becomes the subscription button only when some tips are still
             // hidden; if every item is shown, no button appears.
             if(position == (display - 1) && display < mListViewData.length) {
-                return 1;
+                return VIEW_TYPE_SUBSCRIPTION;
             }
-            return 0;
+            return VIEW_TYPE_TIP;
         }
         // Positions past the data get type -1, which onCreateViewHolder does not handle and
         // answers with null.
