@@ -70,7 +70,6 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity implements RewardedVideoAdListener {
     static final String TAG = "MainActivity";
-    public static final String TAGe = MainActivity.class.getSimpleName();
     private TextView raterButton;
     String previous = "http://tips.example/btts/";
     /**
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
                         String jsonData = response.body().string();
-                        Log.v(TAGe, jsonData);
+                        Log.v(TAG, jsonData);
                         // A non-2xx response, such as a missing file for that day, is treated as
                         // "no tips", not as an error.
                         if (response.isSuccessful()) {
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             });
                         }
                     } catch (JSONException | IOException e) {
-                        Log.e(TAGe, "Exception caught: ", e);
+                        Log.e(TAG, "Exception caught: ", e);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
