@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         rewardPurse = rewardTime.equalsIgnoreCase(rewardTimeToDay) ?
                 mSharedPreferences.getInt(KEY_USER_REWARD, 0) : 0;
 
-        raterButton = (TextView) findViewById(R.id.rater);
+        raterButton = findViewById(R.id.rater);
         raterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,14 +150,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         previousValueCounter = 0;
         popLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         popLayout = popLayoutInflater.inflate(R.layout.dialogue_button, null);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
-        mEmptyText = (TextView) findViewById(R.id.empty_view);
-        todayButton = (Button) findViewById(R.id.todayButton);
-        mRewardImageButton = (ImageButton) popLayout.findViewById(R.id.pop_reward_image);
+        mRecyclerView = findViewById(R.id.recycleView);
+        mEmptyText = findViewById(R.id.empty_view);
+        todayButton = findViewById(R.id.todayButton);
+        mRewardImageButton = popLayout.findViewById(R.id.pop_reward_image);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefresh);
-        dateView = (TextView) findViewById(R.id.dateHolder);
-        previousButton = (Button) findViewById(R.id.previousButton);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefresh);
+        dateView = findViewById(R.id.dateHolder);
+        previousButton = findViewById(R.id.previousButton);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
 
         // Get the ad view from the Main activity
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Create an ad request. Check logcat output for the hashed device ID to get test ads on a physical device.
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             }
         });
 
-        mRewardAdButton = (Button) popLayout.findViewById(R.id.pop_reward_button);
+        mRewardAdButton = popLayout.findViewById(R.id.pop_reward_button);
         mRewardAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
