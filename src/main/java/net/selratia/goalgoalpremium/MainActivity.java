@@ -365,9 +365,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public String getRewardTime() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        c.add(Calendar.DAY_OF_YEAR, 0);
-        SimpleDateFormat tz = new SimpleDateFormat("Z", Locale.ENGLISH);
-        tz.format(System.currentTimeMillis());
         return dateformat.format(new Date(c.getTimeInMillis()));
     }
 
@@ -383,7 +380,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     public int getCurrentHour() {
-        Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("HH", Locale.ENGLISH);
         String dateReturned = dateformat.format(new Date());
         return Integer.parseInt(dateReturned);
@@ -444,17 +440,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyy", Locale.ENGLISH);
         c.add(Calendar.DAY_OF_YEAR, -daysPrevious);
-        SimpleDateFormat tz = new SimpleDateFormat("Z", Locale.ENGLISH);
-        tz.format(System.currentTimeMillis());
         return dateformat.format(new Date(c.getTimeInMillis()));
     }
 
     public String todayUrl() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyy", Locale.ENGLISH);
-        c.add(Calendar.DAY_OF_YEAR, 0);
-        SimpleDateFormat tz = new SimpleDateFormat("Z", Locale.ENGLISH);
-        tz.format(System.currentTimeMillis());
         return dateformat.format(new Date(c.getTimeInMillis()));
     }
 
