@@ -280,7 +280,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading_tips));
         progressDialog.setCancelable(false);
-        String url = passedUrl;
 
         if (isNetworkAvailable()) {
             progressDialog.show();
@@ -292,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(passedUrl)
                     .build();
 
             Call call = client.newCall(request);
@@ -754,12 +753,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // returned unchanged.
         source.setTimeZone(TimeZone.getTimeZone("GMT+01"));
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        Date d;
-        String result;
         try {
-            d = source.parse(getPreviousDate(previousValueCounter) + " " + timeString);
-            result = sdf.format(d);
-            return result;
+            return sdf.format(source.parse(getPreviousDate(previousValueCounter) + " " + timeString));
         } catch (ParseException e) {
             e.printStackTrace();
             return timeString;
