@@ -71,17 +71,17 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements RewardedVideoAdListener {
     static final String TAG = "MainActivity";
     private TextView raterButton;
-    String previous = "http://tips.example/btts/";
+    String baseUrl = "http://tips.example/btts/";
     /**
      * Both URLs are built once, when the activity is constructed. If the app stays open past
      * midnight, they keep pointing at the day the activity was created.
      */
-    String todayTips = previous + getPreviousDate(0) + ".json";
+    String todayTips = baseUrl + getPreviousDate(0) + ".json";
     /**
      * getPreviousDate subtracts its argument, so -1 yields tomorrow. For example, on 5 March 2018
      * this gives ".../btts/060318.json".
      */
-    String tomorrowTips = previous + getPreviousDate(-1) + ".json";
+    String tomorrowTips = baseUrl + getPreviousDate(-1) + ".json";
     private boolean tomorrowTipsAvailable = false;
     private static final String PREF_FILE = "net.selratia.goalgoalpremium.preferences";
     private static final String KEY_REWARD_TIME = "KEY_REWARD_TIME";
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     previousValueCounter = 0;
                 }
                 previousValueCounter++;
-                requestData(previous + getPreviousDate(previousValueCounter) + ".json");
+                requestData(baseUrl + getPreviousDate(previousValueCounter) + ".json");
             }
         });
 
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * Reloads whichever day is currently displayed.
      */
     void refreshItems() {
-        requestData(previous + getPreviousDate(previousValueCounter) + ".json");
+        requestData(baseUrl + getPreviousDate(previousValueCounter) + ".json");
     }
 
 
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     void backPressed() {
         mEmptyText.setVisibility(View.GONE);
         previousValueCounter--;
-        requestData(previous + getPreviousDate(previousValueCounter) + ".json");
+        requestData(baseUrl + getPreviousDate(previousValueCounter) + ".json");
     }
 
     public void ShowPopup(View v) {
