@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             public void onClick(View view) {
                 // When tomorrow's file exists and today is on screen, this button jumps forward to
                 // tomorrow and sets the counter to -1. Otherwise it returns to today.
-                if (tomorrowTipsAvailable && getPreviousDate(previousValueCounter).equalsIgnoreCase(todayUrl())) {
+                if (tomorrowTipsAvailable && getPreviousDate(previousValueCounter).equalsIgnoreCase(todayDate())) {
                     requestData(tomorrowTips);
                     previousValueCounter = -1;
                 } else {
@@ -405,14 +405,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         setPreviousButton();
         // The label reads "tomorrow" only while today is shown and tomorrow's file was found to
         // exist.
-        todayButton.setText(getString(getPreviousDate(previousValueCounter).equalsIgnoreCase(todayUrl())
+        todayButton.setText(getString(getPreviousDate(previousValueCounter).equalsIgnoreCase(todayDate())
                 && tomorrowTipsAvailable ? R.string.tomorrow : R.string.today));
     }
 
     private void setPreviousButton() {
         // When today is shown, the button names yesterday. Otherwise it names the day before the
         // one displayed; at counter 3, for example, that is 4 days ago.
-        if (getPreviousDate(previousValueCounter).equalsIgnoreCase(todayUrl())) {
+        if (getPreviousDate(previousValueCounter).equalsIgnoreCase(todayDate())) {
             previousButton.setText("YESTERDAY");
         } else {
             Calendar c = Calendar.getInstance();
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         return dateformat.format(new Date(c.getTimeInMillis()));
     }
 
-    public String todayUrl() {
+    public String todayDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyy", Locale.ENGLISH);
         return dateformat.format(new Date(c.getTimeInMillis()));
