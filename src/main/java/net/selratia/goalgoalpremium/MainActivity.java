@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     private RecyclerView mRecyclerView;
     private static boolean activityVisible;
     private TextView mEmptyText;
-    private PopupWindow POPUP_WINDOW_SCORE = null;
+    private PopupWindow popupWindow = null;
     private AdView mAdView;
     LayoutInflater popLayoutInflater;
     View popLayout;
@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 } else {
                     Toast.makeText(MainActivity.this, R.string.reward_unavailable, Toast.LENGTH_LONG).show();
                 }
-                // POPUP_WINDOW_SCORE is only created in ShowPopup. These buttons live inside that
+                // popupWindow is only created in ShowPopup. These buttons live inside that
                 // popup's layout, so they are only clickable after it has been shown.
-                POPUP_WINDOW_SCORE.dismiss();
+                popupWindow.dismiss();
             }
         });
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 } else {
                     Toast.makeText(MainActivity.this, R.string.reward_unavailable, Toast.LENGTH_LONG).show();
                 }
-                POPUP_WINDOW_SCORE.dismiss();
+                popupWindow.dismiss();
             }
         });
     }
@@ -728,14 +728,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         setAnimation(popLayout);
-        POPUP_WINDOW_SCORE = new PopupWindow(this);
-        POPUP_WINDOW_SCORE.setContentView(popLayout);
-        POPUP_WINDOW_SCORE.setWidth(width);
-        POPUP_WINDOW_SCORE.setBackgroundDrawable(new ColorDrawable((Color.TRANSPARENT)));
-        POPUP_WINDOW_SCORE.setOutsideTouchable(true);
-        POPUP_WINDOW_SCORE.setHeight(height);
-        POPUP_WINDOW_SCORE.setFocusable(true);
-        POPUP_WINDOW_SCORE.showAtLocation(popLayout, Gravity.CENTER, 1, 1);
+        popupWindow = new PopupWindow(this);
+        popupWindow.setContentView(popLayout);
+        popupWindow.setWidth(width);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setHeight(height);
+        popupWindow.setFocusable(true);
+        popupWindow.showAtLocation(popLayout, Gravity.CENTER, 1, 1);
     }
 
     public void setAnimation(View v) {
